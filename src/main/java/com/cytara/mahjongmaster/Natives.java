@@ -34,17 +34,16 @@ public class Natives {
 	public static final String ApplicationLibraryName = "native-lib";
 
 	/**
-	 * Returns "YY-MM-DD" with two digits per field. Calendar.MONTH counts from 0, so the middle
-	 * field runs 00 to 11; the third month gives "02".
+	 * Returns "YY-MM-DD" with two digits per field. Calendar.MONTH counts from 0, so one is added;
+	 * the third month gives "03".
 	 */
 	public static String GetDate() {
 		DecimalFormat formatter = new DecimalFormat("00");
 		String strResult;
 		Calendar calendar = Calendar.getInstance();
 		int nYear = calendar.get(Calendar.YEAR) % 100;
-		int nMonth = calendar.get(Calendar.MONTH);
+		int nMonth = calendar.get(Calendar.MONTH) + 1;
 		int nDay = calendar.get(Calendar.DAY_OF_MONTH);
-		calendar.add(Calendar.MONTH, 1);
 
 		strResult = formatter.format(nYear) + "-" + formatter.format(nMonth) + "-" + formatter.format(nDay);
 		return strResult;
