@@ -94,7 +94,9 @@ public class Natives {
 					}
 					System.load(sharedObjectPath);
 					Log.i("MahjongMaster", "Load Native Library Routine 2" + "  " + "lib/" + Build.CPU_ABI + "/lib" + ApplicationLibraryName + ".so");
-				} catch (IOException ex1) {}
+				} catch (IOException ex1) {
+					throw (UnsatisfiedLinkError) new UnsatisfiedLinkError("Cannot extract lib" + ApplicationLibraryName + ".so").initCause(ex1);
+				}
 			}
 		}
 	}
@@ -123,13 +125,17 @@ public class Natives {
 	}
 
 	public static void OnConnectFreeCell() {
-		Intent intent = new Intent(Intent.ACTION_VIEW , Uri.parse("market://details?id=com.gbgames.mahjongunlimited"));
-		MahjongMaster.instance.startActivity(intent);
+		try {
+			Intent intent = new Intent(Intent.ACTION_VIEW , Uri.parse("market://details?id=com.gbgames.mahjongunlimited"));
+			MahjongMaster.instance.startActivity(intent);
+		} catch(android.content.ActivityNotFoundException err) {}
 	}
 
 	public static void OnConnectGlassBreaker() {
-		Intent intent = new Intent(Intent.ACTION_VIEW , Uri.parse("market://details?id=com.gbgames.jigsawmaster"));
-		MahjongMaster.instance.startActivity(intent);
+		try {
+			Intent intent = new Intent(Intent.ACTION_VIEW , Uri.parse("market://details?id=com.gbgames.jigsawmaster"));
+			MahjongMaster.instance.startActivity(intent);
+		} catch(android.content.ActivityNotFoundException err) {}
 	}
 
 	public static void OnShowBarAD() {
@@ -143,8 +149,10 @@ public class Natives {
 	}
 
 	public static void OnShowMoreGames() {
-		Intent intent = new Intent(Intent.ACTION_VIEW , Uri.parse("market://search?q=pub:GB Games"));
-		MahjongMaster.instance.startActivity(intent);
+		try {
+			Intent intent = new Intent(Intent.ACTION_VIEW , Uri.parse("market://search?q=pub:GB Games"));
+			MahjongMaster.instance.startActivity(intent);
+		} catch(android.content.ActivityNotFoundException err) {}
 	}
 
 	public static int IsPrivacyOptionsRequired() {

@@ -104,11 +104,14 @@ public class EngineCallsTest {
     }
 
     @Test
-    public void reviewPageWithNoStoreIsIgnored() {
+    public void storeLinksWithNoStoreAreIgnored() {
         MahjongMaster activity = launch().get();
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 
         Natives.OnConnectReviewPage();
+        Natives.OnConnectFreeCell();
+        Natives.OnConnectGlassBreaker();
+        Natives.OnShowMoreGames();
 
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
