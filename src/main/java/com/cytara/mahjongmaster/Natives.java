@@ -39,14 +39,12 @@ public class Natives {
 	 */
 	public static String GetDate() {
 		DecimalFormat formatter = new DecimalFormat("00");
-		String strResult;
 		Calendar calendar = Calendar.getInstance();
 		int nYear = calendar.get(Calendar.YEAR) % 100;
 		int nMonth = calendar.get(Calendar.MONTH) + 1;
 		int nDay = calendar.get(Calendar.DAY_OF_MONTH);
 
-		strResult = formatter.format(nYear) + "-" + formatter.format(nMonth) + "-" + formatter.format(nDay);
-		return strResult;
+		return formatter.format(nYear) + "-" + formatter.format(nMonth) + "-" + formatter.format(nDay);
 	}
 
 	private Natives() {}

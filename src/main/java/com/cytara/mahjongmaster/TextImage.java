@@ -59,7 +59,7 @@ public class TextImage {
 
 			Iterator<String> i = StringList.iterator();
 			while(i.hasNext()) {
-				String obj = (String)i.next();
+				String obj = i.next();
 
 				paint.getTextBounds(obj, 0, obj.length(), bound);
 				nHeight += bound.height() + 4;
@@ -87,7 +87,7 @@ public class TextImage {
 
 		Iterator<String> i = StringList.iterator();
 		while(i.hasNext()) {
-			String obj = (String)i.next();
+			String obj = i.next();
 			paint.getTextBounds(obj, 0, obj.length(), bound);
 			// x = 2 matches the margin. y is the baseline, one line-height below the running top.
 			canvas.drawText(obj, 2, nHeight + bound.height(), paint);
@@ -99,8 +99,6 @@ public class TextImage {
 		int[] pix = new int[w * h];
 		bitmap.getPixels(pix, 0, w, 0, 0, w, h);
 				
-		ImageInfo retImage = new ImageInfo(w, h, pix);
-
-		return retImage;
+		return new ImageInfo(w, h, pix);
 	}
 }

@@ -79,29 +79,24 @@ class hdSurfaceView extends GLSurfaceView {
 
     @Override
     public boolean onTouchEvent(MotionEvent e) {
-        int nIndex;
-        TouchInfo touchInfo;
         int action = e.getActionMasked();
-        nIndex = e.getActionIndex();
+        int nIndex = e.getActionIndex();
 
         switch(action) {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_POINTER_DOWN:
                 // IDs are shifted up by one, so the native side never receives 0.
-                touchInfo = new TouchInfo(e.getPointerId(nIndex) + 1, MEVENT_DOWN, (int)e.getX(nIndex), (int)e.getY(nIndex));
-                PushPopTouchInfo(touchInfo, null);
+                PushPopTouchInfo(new TouchInfo(e.getPointerId(nIndex) + 1, MEVENT_DOWN, (int)e.getX(nIndex), (int)e.getY(nIndex)), null);
 
                 break;
             case MotionEvent.ACTION_POINTER_UP:
             case MotionEvent.ACTION_UP:
-                touchInfo = new TouchInfo(e.getPointerId(nIndex) + 1, MEVENT_UP, (int)e.getX(nIndex), (int)e.getY(nIndex));
-                PushPopTouchInfo(touchInfo, null);
+                PushPopTouchInfo(new TouchInfo(e.getPointerId(nIndex) + 1, MEVENT_UP, (int)e.getX(nIndex), (int)e.getY(nIndex)), null);
                 performClick();
                 break;
             // A cancel is reported as an up event.
             case MotionEvent.ACTION_CANCEL:
-                touchInfo = new TouchInfo(e.getPointerId(nIndex) + 1, MEVENT_UP, (int)e.getX(nIndex), (int)e.getY(nIndex));
-                PushPopTouchInfo(touchInfo, null);
+                PushPopTouchInfo(new TouchInfo(e.getPointerId(nIndex) + 1, MEVENT_UP, (int)e.getX(nIndex), (int)e.getY(nIndex)), null);
                 performClick();
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -250,12 +245,11 @@ class hdSurfaceView extends GLSurfaceView {
                     lowMemory = ASSET_LOW;
                 }
 
-                android.content.res.AssetManager assetManager = MahjongMaster.instance.getApplicationContext().getAssets();
                 // Recorded before initialization, so the first onSurfaceChanged has a height to
                 // compare against.
                 m_nPrevNavigationBarHeight = hdUtil.GetNavigationBarHeight(MahjongMaster.instance);
 
-                Natives.OnGameInitialize(MahjongMaster.instance, GetViewWidth(), GetViewHeight(), m_nPrevNavigationBarHeight + GBAdManager.instance.GetBannerHeight(), lowMemory, assetManager);
+                Natives.OnGameInitialize(MahjongMaster.instance, GetViewWidth(), GetViewHeight(), m_nPrevNavigationBarHeight + GBAdManager.instance.GetBannerHeight(), lowMemory, MahjongMaster.instance.getApplicationContext().getAssets());
 
                 m_bInitialized = true;
             } else {
