@@ -59,9 +59,9 @@ public class TextImage {
 
 			Iterator<String> i = StringList.iterator();
 			while(i.hasNext()) {
-				String obj = i.next();
+				String strLine = i.next();
 
-				paint.getTextBounds(obj, 0, obj.length(), bound);
+				paint.getTextBounds(strLine, 0, strLine.length(), bound);
 				nHeight += bound.height() + 4;
 				if(bound.width() > nWidth) {
 					nWidth = bound.width();
@@ -87,10 +87,10 @@ public class TextImage {
 
 		Iterator<String> i = StringList.iterator();
 		while(i.hasNext()) {
-			String obj = i.next();
-			paint.getTextBounds(obj, 0, obj.length(), bound);
+			String strLine = i.next();
+			paint.getTextBounds(strLine, 0, strLine.length(), bound);
 			// x = 2 matches the margin. y is the baseline, one line-height below the running top.
-			canvas.drawText(obj, 2, nHeight + bound.height(), paint);
+			canvas.drawText(strLine, 2, nHeight + bound.height(), paint);
 			nHeight += bound.height() + 4;
 		}		
 
