@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Insets;
 import android.os.Build;
 import android.os.Environment;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -135,12 +136,12 @@ public class hdUtil {
     public static int PixelFromDP(int dpIn, Context activIn) {
         // Scale is densityDpi/160. For example, 10 dp at 480 dpi gives 30 px; fractions are
         // truncated.
-        return (int) (dpIn * (activIn.getResources().getDisplayMetrics().densityDpi / 160f));
+        return (int) (dpIn * (activIn.getResources().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
     }
 
     public static int DPFromPixel(int pixelIn, Context activIn) {
         // Inverse of PixelFromDP. For example, 30 px at 480 dpi gives 10 dp, truncated.
-        return (int) (pixelIn / (activIn.getResources().getDisplayMetrics().densityDpi / 160f));
+        return (int) (pixelIn / (activIn.getResources().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
     }
 
     public static void DeleteDirectory(String directory) {
