@@ -25,7 +25,7 @@ public class Natives {
 	public static void OnSubmitAchievement(int nAchallenge) {}
 	public static final String TAG = "Natives";
 	/**
-	 * This forward reference compiles because Market_Google is a compile-time constant.
+	 * This forward reference compiles because it names the class.
 	 */
 	public static final int MarketPlace = Natives.Market_Google;
 	public static final int Market_Google = 0;

@@ -50,7 +50,7 @@ public class hdUtil {
     }
 
     public static void SetDefaultScreenMode(Activity activIn) {
-        // Content draws behind the system bars, which is why the listener above adds top padding
+        // Content draws behind the system bars, which is why the listener below adds top padding
         // on API 35 and up.
         WindowCompat.setDecorFitsSystemWindows(activIn.getWindow(), false);
         activIn.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
