@@ -22,7 +22,7 @@ import java.util.Calendar;
 public class Natives {
 	public static void OnShowDashBoard() {}
 	public static void OnSubmitLeaderBoard(int nScore, int nLevel) {}
-	public static void OnSubmitAchievement(int nAchallenge) {}
+	public static void OnSubmitAchievement(int nAchievement) {}
 	public static final String TAG = "Natives";
 	/**
 	 * This forward reference compiles because it names the class.
